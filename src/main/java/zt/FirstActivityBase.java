@@ -1,0 +1,91 @@
+package zt;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+
+import zt.a.SdkBootstrap;
+import zt.b.AppUtil2;
+import zt.b.PermissionUtil;
+import app.update.ConfigInfo;
+import app.update.HotUpdateMgr;
+
+/**
+ * Base launch activity. It records the channel ID, starts the SDK and keeps the window in
+ * full-screen mode. Subclasses decide how the hot update starts.
+ */
+public abstract class FirstActivityBase extends Activity {
+
+    protected abstract void startHotUpdate();
+
+    protected Activity mactivity;
+
+    public void SetFullScreen() {
+        try {
+            // Reapplied each time focus returns. Any failure is ignored.
+            getWindow().getDecorView().setSystemUiVisibility(5894);
+        } catch (Exception e) {
+        }
+    }
+
+    public String getChannelID() {
+        return String.valueOf(AppUtil2.getConfigValue(this, "CHANNELID"));
+    }
+
+    public String getVersionName(String paramString) {
+
+        String str = "v";
+        String[] arrayOfString = paramString.split("\\.");
+        int j = arrayOfString.length <= 3 ? arrayOfString.length - 1 : 3;
+        for (int i = 0; i < j; i++) {
+
+            str = str + arrayOfString[i];
+            if (i < j - 1) {
+                str = str + ".";
+            }
+        }
+        return str;
+    }
+
+    /**
+     * 处理权限返回结果
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // For request code 1, the hot update starts only when checkPermissions returns false.
+        if (requestCode == 1 && !PermissionUtil.checkPermissions(mactivity, 0, PermissionUtil.requiredPermissions)) {
+            startHotUpdate();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mactivity = this;
+        // 初始化 渠道号
+        ConfigInfo.channelID = Integer.parseInt(getChannelID());
+        SdkBootstrap.getInstance().init(getApplicationContext());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        HotUpdateMgr.getInstance().onDestroy();
+    }
+
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            SetFullScreen();
+        }
+    }
+}
