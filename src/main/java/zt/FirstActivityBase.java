@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 
 import zt.a.SdkBootstrap;
-import zt.b.AppUtil2;
 import zt.b.PermissionUtil;
+import zt.util.AppUtil2;
 import app.update.ConfigInfo;
 import app.update.HotUpdateMgr;
 
@@ -30,7 +30,7 @@ public abstract class FirstActivityBase extends Activity {
     }
 
     public String getChannelID() {
-        return String.valueOf(AppUtil2.getConfigValue(this, "CHANNELID"));
+        return String.valueOf(AppUtil2.getMetaData(this, "CHANNELID"));
     }
 
     public String getVersionName(String paramString) {
@@ -54,6 +54,9 @@ public abstract class FirstActivityBase extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (!PermissionUtil.checkPermissions(mactivity, 0, PermissionUtil.requiredPermissions)) {
+            startHotUpdate();
+        }
     }
 
     @Override
@@ -72,6 +75,10 @@ public abstract class FirstActivityBase extends Activity {
         // 初始化 渠道号
         ConfigInfo.channelID = Integer.parseInt(getChannelID());
         SdkBootstrap.getInstance().init(getApplicationContext());
+        // 权限齐全就开始热更新，否则等权限申请的结果
+        if (!PermissionUtil.checkPermissions(mactivity, 0, PermissionUtil.requiredPermissions)) {
+            startHotUpdate();
+        }
     }
 
     @Override

@@ -36,12 +36,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import zt.b.AppInfo;
-import zt.b.AppUtil2;
 import zt.b.DeviceInfo;
 import zt.b.EmulatorDetector;
-import zt.b.FileCopier;
 import zt.b.MemoryUtility;
 import zt.b.PermissionUtil;
+import zt.util.AppUtil2;
+import zt.util.FileCopier;
 import app.update.ConfigInfo;
 import app.update.HotUpdateMgr;
 import app.update.UpdateHandler;

@@ -45,14 +45,16 @@ public class ResourceUpdater
 		if (HotUpdateMgr.getInstance().checkIsMoveRes())
 			return;
 
-		if (HotUpdateMgr.getInstance().mVersionManager.getResState() == -1)
+		if (HotUpdateMgr.getInstance().mVersionManager.compareSpecialVersion() == -1)
 		{
 			HotUpdateMgr.getInstance().resUpdated = false;
 			startDownload();
 		}
+		else
+			handler.sendEmptyMessage(14);
 	}
 
-	public void extractZip(InputStream input, String unzipPath)
+	public boolean extractZip(InputStream input, String unzipPath)
 	{
 		// 解压ZIP文件
 		ZipEntry zipEntry = null;
@@ -101,7 +103,7 @@ public class ResourceUpdater
 				handler.sendEmptyMessage(17);
 			else
 				handler.sendEmptyMessage(15);
-
+			return false;
 		}
 		finally
 		{
@@ -124,6 +126,7 @@ public class ResourceUpdater
 			}
 
 		}
+		return true;
 	}
 
 	private static File resolveEntry(String unzipPath, String entryName) throws IOException
@@ -170,9 +173,10 @@ public class ResourceUpdater
 					handler.sendEmptyMessage(14);
 					return;
 				}
-				extractZip(fileStream, savePath);
+				if (!extractZip(fileStream, savePath))
+					return;
 				fileStream.close();
-				HotUpdateMgr.getInstance().mVersionManager.localVersion.resVersion = AppUtil2.readValue(context, "SPECIALVERSION");
+				HotUpdateMgr.getInstance().mVersionManager.localVersion.specialResVersion = AppUtil2.getMetaData(context, "SPECIALVERSION");
 
 				handler.sendEmptyMessage(14);
 
@@ -199,7 +203,7 @@ public class ResourceUpdater
 				fromNetwork = true;
 				HotUpdateMgr info = HotUpdateMgr.getInstance();
 
-				URL downloadurl = new URL(info.mVersionManager.remoteVersion.downloadUrl + ConfigInfo.cdnVersion);
+				URL downloadurl = new URL(info.mVersionManager.remoteVersion.specialResUrl + ConfigInfo.cdnVersion);
 
 				conn = (HttpURLConnection) downloadurl.openConnection();
 				conn.setConnectTimeout(1000 * 10);
@@ -216,13 +220,16 @@ public class ResourceUpdater
 				{
 					input = conn.getInputStream();
 
-					extractZip(input, savePath);
+					if (!extractZip(input, savePath))
+						return;
 
 					input.close();
-					HotUpdateMgr.getInstance().mVersionManager.localVersion.resVersion = HotUpdateMgr.getInstance().mVersionManager.remoteVersion.resVersion;
+					HotUpdateMgr.getInstance().mVersionManager.localVersion.specialResVersion = HotUpdateMgr.getInstance().mVersionManager.remoteVersion.specialResVersion;
 					handler.sendEmptyMessage(14);
 
 				}
+				else
+					handler.sendEmptyMessage(17);
 
 				conn.disconnect();
 				Thread.sleep(30);

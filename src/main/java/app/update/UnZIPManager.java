@@ -76,7 +76,7 @@ public class UnZIPManager {
 			// Assest版本记为当前的APK版本
 			json.put("assestVersion", ConfigInfo.CurAPKVersion);
 			// 获得当前特殊资源版本
-			json.put("specialResVersion", HotUpdateMgr.getInstance().mVersionManager.versionInfo.specialResVersion);
+			json.put("specialResVersion", HotUpdateMgr.getInstance().mVersionManager.localVersion.specialResVersion);
 			// 获得当前DLL版本
 			json.put("dllVersion", ConfigInfo.CurDllVersion);
 			// 当前解压到第几个包了
@@ -159,14 +159,14 @@ public class UnZIPManager {
 					// 解压下一个包
 					if(UnzipCount<ConfigInfo.UnzipRes.length){
 						/// 更新版本号
-						FileCopier.writeFile(SetVersionDate(),ConfigInfo.VersionFilePath);
+						FileCopier.writeToFile(SetVersionDate(),ConfigInfo.VersionFilePath);
 						beginUnzip(ConfigInfo.UnzipRes[UnzipCount]);	
 					}
 					if(UnzipCount==ConfigInfo.UnzipRes.length){
 						// 大功告成
 						UnzipCount = -1;
 						// 更新版本号
-						FileCopier.writeFile(SetVersionDate(),ConfigInfo.VersionFilePath);
+						FileCopier.writeToFile(SetVersionDate(),ConfigInfo.VersionFilePath);
 						// 关闭线程
 						CloseThread();
 					}

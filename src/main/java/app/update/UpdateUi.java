@@ -362,22 +362,22 @@ public class UpdateUi
                             if (HotUpdateMgr.getInstance().mUpdateState == ConfigInfo.UpdateState.LoadVersionFailed)
                             {
                                 if (HotUpdateMgr.getInstance().mVersionManager != null)
-                                    HotUpdateMgr.getInstance().mVersionManager.loadVersion();
+                                    HotUpdateMgr.getInstance().mVersionManager.startUpdate();
                             }
                             else if (HotUpdateMgr.getInstance().mUpdateState == ConfigInfo.UpdateState.LoadDLLFailed)
                             {
                                 if (HotUpdateMgr.getInstance().mDllUpdateManager != null)
-                                    HotUpdateMgr.getInstance().mDllUpdateManager.loadDll();
+                                    HotUpdateMgr.getInstance().mDllUpdateManager.restartDownload();
                             }
                             else if (HotUpdateMgr.getInstance().mUpdateState == ConfigInfo.UpdateState.MoveResFailed)
                             {
                                 if (HotUpdateMgr.getInstance().mUpdateResManager != null)
-                                    HotUpdateMgr.getInstance().mUpdateResManager.moveRes();
+                                    HotUpdateMgr.getInstance().mUpdateResManager.startLocalCopy();
                             }
                             else if (HotUpdateMgr.getInstance().mUpdateState == ConfigInfo.UpdateState.DownResFailed)
                             {
                                 if (HotUpdateMgr.getInstance().mUpdateResManager != null)
-                                    HotUpdateMgr.getInstance().mUpdateResManager.downloadRes();
+                                    HotUpdateMgr.getInstance().mUpdateResManager.startDownload();
                             }
                             else
                             {

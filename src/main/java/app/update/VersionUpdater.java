@@ -256,6 +256,11 @@ public class VersionUpdater {
             stream.close();
             conn.disconnect();
             if (mainVersionInfo == null) {
+                handler.post(new Runnable() {
+                    public void run() {
+                        UpdateUi.getInstance().showConfigErrorDialog();
+                    }
+                });
                 return false;
             }
             // 解析并赋值

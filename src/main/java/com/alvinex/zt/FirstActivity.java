@@ -32,6 +32,6 @@ public class FirstActivity extends FirstActivityBase
 
 	@Override
 	protected void startHotUpdate() {
-
+		checkUpdate(com.xy.ztyh.MainActivity.class);
 	}
 }

@@ -20,12 +20,13 @@ import com.xy.common.callback.XYCallback;
 import com.xy.common.data.Constant;
 import com.xy.common.data.GameUser;
 import com.xy.common.data.XYCommonResp;
+import com.xy.common.data.XYConfig;
 import com.xy.common.data.XYUserInfo;
 import com.xy.common.network.NetworkCenter;
 import com.xy.common.network.RxLoader;
-import com.xy.common.network.StringUtils;
 import com.xy.common.util.AESUtil;
 import com.xy.common.util.AndroidBug54971Workaround;
+import com.xy.common.util.AppUtil;
 import com.xy.common.util.MetaUtils;
 import com.xy.common.util.PreferenceUtils;
 
@@ -77,8 +78,8 @@ public class MainActivity extends com.alvinex.zt.MainActivity {
             String imei = PreferenceUtils.getIMEI(this);
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("uid=" + uid).append("&");
-            stringBuilder.append("bd_vid=" + StringUtils.bdVid).append("&");
-            stringBuilder.append("design_id=" + StringUtils.desginId).append("&");
+            stringBuilder.append("bd_vid=" + XYConfig.bdVid).append("&");
+            stringBuilder.append("design_id=" + XYConfig.desginId).append("&");
             stringBuilder.append("aid=" + qitao_id).append("&");
             stringBuilder.append("appid=" + appid).append("&");
             stringBuilder.append("equip=" + imei).append("&");
@@ -152,7 +153,7 @@ public class MainActivity extends com.alvinex.zt.MainActivity {
         String cpuFrequency = "" + AppUtil.getCurCPU();
         data += ("&ram=" + ram + "&cpuModel=" + cpuModel +
                 "&cpuFrequency=" + cpuFrequency + "&model=" + android.os.Build.MODEL +
-                "&mfr=" + android.os.Build.MANUFACTURER + "&res=" + res + "&nettype=" + MetaUtil.GetNetworkType(activity) +
+                "&mfr=" + android.os.Build.MANUFACTURER + "&res=" + res + "&nettype=" + MetaUtils.GetNetworkType(activity) +
                 "&release=" + Build.VERSION.RELEASE + "&appVersion=" + AppUtil.getVersionName(activity));
         return data;
     }

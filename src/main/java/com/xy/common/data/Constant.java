@@ -1,0 +1,5 @@
+package com.xy.common.data;
+
+public class Constant {
+    public static GameUser gameUser;
+}
