@@ -279,10 +279,10 @@ public class GameBridgeTest {
         List<String> progress = sent("OnMovingFile");
         assertEquals("100.0", progress.get(progress.size() - 1));
 
-        game.copyFile("{\"SourcePath\":\"" + tmp.getRoot() + "/missing.bin\",\"TargetPath\":\"" + target + "2\"}");
+        game.copyFile("{\"SourcePath\":\"" + tmp.getRoot() + "/missing.bin\",\"TargetPath\":\"" + target + "\"}");
         assertTrue(runUntil(() -> sent("CopyFileComplete").size() == 2));
         assertEquals("0", sent("CopyFileComplete").get(1));
-        assertEquals(0, game.GetFileSize(target + "2"));
+        assertEquals(0, game.GetFileSize(target + ".absent"));
     }
 
     @Test
