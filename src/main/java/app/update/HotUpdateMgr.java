@@ -96,7 +96,6 @@ public class HotUpdateMgr
 					mUpdateResManager.startUpdate();
 					break;
 				case ConfigInfo.Msg.File_MOVE_FINISH:
-				case ConfigInfo.Msg.File_DOWN_FINISH:
 					mUpdateState = mUpdateResManager.fromNetwork ? ConfigInfo.UpdateState.DownResFinish : ConfigInfo.UpdateState.MoveResFinish;
 					// 服务器上的特殊资源更新，再下载一次
 					if (mVersionManager.compareSpecialVersion() == -1)
