@@ -77,7 +77,7 @@ public class HotUpdateTest {
     }
 
     private void versionFile(String apkVersion, String dllVersion, String directDownload) throws Exception {
-        String json = "{\"APKURL\":\"http://127.0.0.1:18086/apk/ztyh.apk\",\"VersionList\":[{\"version\":\"" + apkVersion
+        String json = "{\"APKURL\":\"http://127.0.0.1:18086/apk/game.apk\",\"VersionList\":[{\"version\":\"" + apkVersion
                 + "\",\"newVersion\":\"" + apkVersion + "\",\"dllVersion\":\"" + dllVersion + "\",\"specialResVersion\":\"1.0.2.93\","
                 + "\"resUrl\":\"http://127.0.0.1:18086/res/\",\"cdnVersion\":\"?v=2\",\"IsDirectDownDll\":\"" + directDownload + "\"}]}";
         Files.write(new File(root, "xy/1_v1.0.2").toPath(), Base64.getEncoder().encode(json.getBytes(StandardCharsets.UTF_8)));

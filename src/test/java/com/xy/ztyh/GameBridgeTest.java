@@ -162,12 +162,12 @@ public class GameBridgeTest {
 
     @Test
     public void apkUpdateDownloadsWithProgressThenOpensInstaller() throws Exception {
-        game.onUpdateClick("1.0.3", "http://127.0.0.1:18086/apk/ztyh.apk");
+        game.onUpdateClick("1.0.3", "http://127.0.0.1:18086/apk/game.apk");
         assertTrue(runUntil(() -> shadowOf(game).peekNextStartedActivity() != null));
         Intent install = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertArrayEquals(Files.readAllBytes(new File("stubs/server/apk/ztyh.apk").toPath()),
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/apk/game.apk").toPath()),
                 Files.readAllBytes(new File(install.getData().getPath()).toPath()));
         List<String> progress = sent("DownLoading");
         assertTrue(progress.size() > 1);
