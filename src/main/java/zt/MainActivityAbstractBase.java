@@ -183,6 +183,16 @@ public abstract class MainActivityAbstractBase extends UnityPlayerActivity {
         checkIsVirtual();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Releases the battery receiver that initSystem registered.
+        try {
+            unregisterReceiver(mBatInfoReveiver);
+        } catch (Exception e) {
+        }
+        super.onDestroy();
+    }
+
     /*
      * 创建推送服务
      */
@@ -613,7 +623,7 @@ public abstract class MainActivityAbstractBase extends UnityPlayerActivity {
         // Returns 0 when the file is missing or cannot be read.
         if (file.exists()) {
             try (FileInputStream inputStream = new FileInputStream(file)) {
-                return inputStream.available();
+                return file.length();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

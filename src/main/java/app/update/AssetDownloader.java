@@ -165,6 +165,8 @@ public class AssetDownloader{
     						}
     					}catch(Exception e){
     						Log.d("Android", "Read warm");
+    						// 读取中断，通知下载失败
+    						callbackHandler.sendEmptyMessage(5);
     					}
     					bos.close();
     					bos = null;
@@ -181,6 +183,8 @@ public class AssetDownloader{
             			connection.disconnect();
                     	connection = null;
                     }
+				}else{
+					callbackHandler.sendEmptyMessage(5);
 				}
 				sleep(30);
 			}catch(InterruptedException e){
@@ -249,6 +253,8 @@ public class AssetDownloader{
 						// 拷贝完成，通知回调
 						callbackHandler.sendEmptyMessage(9);
 					}
+				}else{
+					callbackHandler.sendEmptyMessage(10);
 				}
 				sleep(30);
 			}catch(InterruptedException e){

@@ -87,8 +87,8 @@ public class UnZIPManager {
 		return json.toString();
 	}
 		
-	/// 把ZIP流解压到指定目录
-	public void UnZipFolder( InputStream is,String outPathString){   
+	/// 把ZIP流解压到指定目录，失败时返回false
+	public boolean UnZipFolder( InputStream is,String outPathString){   
 		ZipInputStream zis = new ZipInputStream(is);   
 		try   
 		{   
@@ -111,14 +111,17 @@ public class UnZIPManager {
 					}catch(Exception e){}
 					file.createNewFile(); 
 					FileOutputStream fos = new FileOutputStream(file);   
-					int len = 0; 
-					byte[] buffer = new byte[2048]; 
-					while ((len = zis.read(buffer)) != -1) 
-					{   
-						fos.write(buffer, 0, len);   
-						fos.flush(); 
+					try{
+						int len = 0; 
+						byte[] buffer = new byte[2048]; 
+						while ((len = zis.read(buffer)) != -1) 
+						{   
+							fos.write(buffer, 0, len);   
+							fos.flush(); 
+						}
+					}finally{
+						fos.close();  
 					}
-					fos.close();  
 				}
 				
 				
@@ -129,12 +132,15 @@ public class UnZIPManager {
 			errormsg = e.getMessage();
 			mHandler.sendEmptyMessage(8);  
 			e.printStackTrace();    
+			return false;
 		} 
 		catch (IOException e) { 
 			errormsg = e.getMessage();
 			mHandler.sendEmptyMessage(8);  
 			e.printStackTrace();   
+			return false;
 		} 
+		return true;
 	}
 	
 	String errormsg;
@@ -173,10 +179,10 @@ public class UnZIPManager {
 				}catch(Exception e){
 					e.printStackTrace();
 				}
-			// 解压失败信号，重新解压	
+			// 解压失败信号，重新解压，失败满三次就不再重试
 			}else if(msg.what == 8){
-				Log.e("UNZIP_FAILED",errormsg);
-				if(UnzipCount>=0 && UnzipCount<ConfigInfo.UnzipRes.length){
+				Log.e("UNZIP_FAILED",String.valueOf(errormsg));
+				if(++FaileCount<3 && UnzipCount>=0 && UnzipCount<ConfigInfo.UnzipRes.length){
 					beginUnzip(ConfigInfo.UnzipRes[UnzipCount]);
 				}
 			}
@@ -245,8 +251,8 @@ public class UnZIPManager {
 					mHandler.sendEmptyMessage(6);  
 					return;
 				}
-				UnZipFolder(is,sdPath);
-				mHandler.sendEmptyMessage(6);  
+				if(UnZipFolder(is,sdPath))
+					mHandler.sendEmptyMessage(6);  
 				is.close();
 			}catch(Exception e){
 				e.printStackTrace();

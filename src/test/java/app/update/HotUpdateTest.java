@@ -22,10 +22,14 @@ import com.xy.ztyh.MainActivity;
 import com.xy.ztyh.R;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -42,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import zt.b.PermissionUtil;
 
@@ -52,6 +57,7 @@ public class HotUpdateTest {
     private File root;
     private StubServer server;
     private Application app;
+    private String resUrl = "http://127.0.0.1:18086/res/";
 
     @Before
     public void setUp() throws Exception {
@@ -79,7 +85,7 @@ public class HotUpdateTest {
     private void versionFile(String apkVersion, String dllVersion, String directDownload) throws Exception {
         String json = "{\"APKURL\":\"http://127.0.0.1:18086/apk/game.apk\",\"VersionList\":[{\"version\":\"" + apkVersion
                 + "\",\"newVersion\":\"" + apkVersion + "\",\"dllVersion\":\"" + dllVersion + "\",\"specialResVersion\":\"1.0.2.93\","
-                + "\"resUrl\":\"http://127.0.0.1:18086/res/\",\"cdnVersion\":\"?v=2\",\"IsDirectDownDll\":\"" + directDownload + "\"}]}";
+                + "\"resUrl\":\"" + resUrl + "\",\"cdnVersion\":\"?v=2\",\"IsDirectDownDll\":\"" + directDownload + "\"}]}";
         Files.write(new File(root, "xy/1_v1.0.2").toPath(), Base64.getEncoder().encode(json.getBytes(StandardCharsets.UTF_8)));
     }
 
@@ -205,6 +211,63 @@ public class HotUpdateTest {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(runUntil(() -> started() != null));
         assertArrayEquals(Files.readAllBytes(dll.toPath()), Files.readAllBytes(new File(first.getFilesDir(), "Assembly-CSharp.dll").toPath()));
+    }
+
+    @Test
+    public void dllDownloadCutOffMidwayShowsDialog() throws Exception {
+        resUrl = "http://127.0.0.1:18087/res/";
+        versionFile("1.0.2.92", "1.0.1", "true");
+        try (ServerSocket drop = new ServerSocket(18087, 1, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (Socket socket = drop.accept()) {
+                    socket.getInputStream().read(new byte[4096]);
+                    socket.getOutputStream().write("HTTP/1.1 206 Partial Content\r\nContent-Length: 4096\r\n\r\npartial".getBytes(StandardCharsets.UTF_8));
+                    Thread.sleep(500);
+                    socket.setSoLinger(true, 0);
+                } catch (Exception e) {
+                }
+            }).start();
+            Robolectric.buildActivity(FirstActivity.class).setup();
+            assertTrue(runUntil(() -> dialog() != null));
+            assertEquals(app.getString(R.string.dllInfo_network), shadowOf(dialog()).getMessage());
+        }
+    }
+
+    @Test
+    public void brokenOrMissingSpecialResourcesShowDialogAndRetrySucceeds() throws Exception {
+        File zip = new File(root, "res/SpecialRes.zip");
+        byte[] content = Files.readAllBytes(zip.toPath());
+        Files.write(zip.toPath(), Arrays.copyOf(content, 55));
+        Robolectric.buildActivity(FirstActivity.class).setup();
+        assertTrue(runUntil(() -> dialog() != null));
+        assertEquals(app.getString(R.string.specialInfo_network), shadowOf(dialog()).getMessage());
+        assertNull(started());
+
+        zip.delete();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(runUntil(() -> dialog() != null));
+        assertNull(started());
+
+        Files.write(zip.toPath(), content);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(runUntil(() -> started() != null));
+        assertEquals("1.0.2.93\n", read(external("special_version.txt")));
+    }
+
+    @Test
+    public void packThatCannotBeWrittenIsRetriedThenLeftUnfinished() throws Exception {
+        File blocked = external("First");
+        blocked.getParentFile().mkdirs();
+        assertTrue(blocked.createNewFile());
+        Robolectric.buildActivity(FirstActivity.class).setup();
+        assertTrue(runUntil(() -> started() != null));
+        assertTrue(runUntil(() -> ShadowLog.getLogsForTag("UNZIP_FAILED").size() >= 3));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3, ShadowLog.getLogsForTag("UNZIP_FAILED").size());
+        assertEquals(0, HotUpdateMgr.getInstance().mUnZIPManager.CheckAssestUnZiping());
+        assertFalse(UnityPlayer.sent.contains("(AndroidSDKCallback)|OnUnZIPFinish|0"));
+        assertFalse(external("Second/placeholder.txt").exists());
     }
 
     @Test

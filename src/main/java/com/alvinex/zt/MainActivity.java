@@ -47,18 +47,18 @@ public  abstract class MainActivity extends MainActivityAbstractBase
 		try
 		{
 			JSONObject userinfo =  new JSONObject(params);
-			// The success field arrives as a string. Any value other than 1 sends no login
-			// callback, and a missing key or a non-numeric value is swallowed the same way.
+			// The success field arrives as a string. Only a value of 1 adds the user and token; a
+			// failed login sends just type and gid. A missing key or a non-numeric value is swallowed.
 			int success = Integer.parseInt(userinfo.getString("success"));
 			if(success == 1)
 			{
 				loginparam.put("userid", userinfo.getString("uid"));
 				loginparam.put("Token", userinfo.getString("token"));
-				// The type field repeats the raw success value.
-				loginparam.put("type", userinfo.getString("success"));
-				loginparam.put("gid", userinfo.getString("gid"));
-				sendCallback(MainActivity.CALLBACK_LOGIN,loginparam.toString()); //发送登录回调
 			}
+			// The type field repeats the raw success value.
+			loginparam.put("type", userinfo.getString("success"));
+			loginparam.put("gid", userinfo.getString("gid"));
+			sendCallback(MainActivity.CALLBACK_LOGIN,loginparam.toString()); //发送登录回调
 		}
 		catch (Exception e)
 		{
@@ -137,7 +137,7 @@ public  abstract class MainActivity extends MainActivityAbstractBase
 			case 2:
 				// 选角
 				SDKCreateRole(data.userID, String.valueOf(data.serverID),
-						data.roleID, data.roleName, data.serverName, data.roleLevel,
+						data.roleID, data.serverName, data.roleName, data.roleLevel,
 						String.valueOf(data.moneyNum), ""+"", String.valueOf(data.vipLevel),
 						String.valueOf(data.createRoleTime), String.valueOf(data.updateRoleTime));
 				sendOnCreateRoleCallback("SDKCreateRole");
@@ -145,14 +145,14 @@ public  abstract class MainActivity extends MainActivityAbstractBase
 			case 3:
 				// 玩家登陆
 				SDKLoginGame(data.userID, String.valueOf(data.serverID),
-						data.roleID, data.roleName, data.serverName,
+						data.roleID, data.serverName, data.roleName,
 						data.roleLevel, String.valueOf(data.moneyNum), ""+"",
 						String.valueOf(data.vipLevel), String.valueOf(data.createRoleTime),
 						String.valueOf(data.updateRoleTime));
 				break;
 			case 4:
 				SDKPlayerInfo(data.userID,String.valueOf(data.serverID),
-						data.roleID,data.roleName, data.serverName,
+						data.roleID,data.serverName, data.roleName,
 						data.roleLevel,String.valueOf(data.moneyNum),""+"",
 						String.valueOf(data.vipLevel), String.valueOf(data.createRoleTime),
 						String.valueOf(data.updateRoleTime));

@@ -341,7 +341,7 @@ public class MainActivity extends com.alvinex.zt.MainActivity {
         Log.i("Main", "SDKPay");
         // Replaces the global user before recharge, so "sid" below is taken from the serverid
         // passed in.
-        Constant.gameUser = new GameUser(mid, serverid, roleid, rolename, "1", "", "0", "", "vip0", "", "");
+        Constant.gameUser = new GameUser(mid, serverid, rolename, "", "vip0", "1", "", roleid, "0", "", "");
         Bundle bundle = new Bundle();
         bundle.putString("plat_id", JOINT_PLATFORM_ID);
         bundle.putString("gid", BuildConfig.gameId);
@@ -381,30 +381,30 @@ public class MainActivity extends com.alvinex.zt.MainActivity {
     }
 
     @Override
-    public void SDKLoginGame(String mid, String serverid, String rolename, String servername, String rolevip, String rolelevel, String partyname, String roleid, String gender, String professionid, String profession) {
+    public void SDKLoginGame(String mid, String serverid, String roleid, String servername, String rolename, String rolelevel, String rolermb, String token, String rolevip, String createtime, String extendfield) {
         Log.i("Main", "SDKLoginGame");
-        Bundle bundle = GameUser.bundleData(mid, serverid, rolename, servername, rolevip, rolelevel, partyname, roleid, gender, professionid, profession);
+        Bundle bundle = GameUser.bundleData(mid, serverid, rolename, servername, rolevip, rolelevel, "", roleid, "", "", "");
         XYSdk.getInstance().loadGameInfo(this, bundle);
         // Unity is notified only after the role data has been handed to the SDK.
         UnityPlayer.UnitySendMessage("GameMain", "OnSDKLoginGame", "SDKLoginGame");
     }
 
     @Override
-    public void SDKCreateRole(String mid, String serverid, String rolename, String servername, String rolevip, String rolelevel, String partyname, String roleid, String gender, String professionid, String profession) {
+    public void SDKCreateRole(String mid, String serverid, String roleid, String servername, String rolename, String rolelevel, String rolermb, String token, String rolevip, String createtime, String extendfield) {
         Log.i("Main", "SDKCreateRole");
-        Bundle bundle = GameUser.bundleData(mid, serverid, rolename, servername, rolevip, rolelevel, partyname, roleid, gender, professionid, profession);
+        Bundle bundle = GameUser.bundleData(mid, serverid, rolename, servername, rolevip, rolelevel, "", roleid, "", "", "");
         XYSdk.getInstance().createRoleInfo(this, bundle);
         UnityPlayer.UnitySendMessage("GameMain", "OnSDKCreateRole", "SDKCreateRole");
     }
 
     @Override
-    public void SDKPlayerInfo(String mid, String serverid, String rolename, String servername, String rolevip, String rolelevel, String partyname, String roleid, String gender, String professionid, String profession) {
+    public void SDKPlayerInfo(String mid, String serverid, String roleid, String servername, String rolename, String rolelevel, String rolermb, String token, String rolevip, String createtime, String extendfield) {
         Log.i("Main", "SDKPlayerInfo");
         Log.i("SDKPlayerInfo", "serverId=" + serverid);
         // Overwrites the global user on every update. SDKPay replaces it again when a payment
         // starts.
-        Constant.gameUser = new GameUser(mid, serverid, rolename, servername, rolevip, rolelevel, partyname, roleid, gender, professionid, profession);
-        Bundle bundle = GameUser.bundleData(mid, serverid, rolename, servername, rolevip, rolelevel, partyname, roleid, gender, professionid, profession);
+        Constant.gameUser = new GameUser(mid, serverid, rolename, servername, rolevip, rolelevel, "", roleid, "", "", "");
+        Bundle bundle = GameUser.bundleData(mid, serverid, rolename, servername, rolevip, rolelevel, "", roleid, "", "", "");
         XYSdk.getInstance().upgradeRoleInfo(this, bundle);
     }
 
@@ -472,6 +472,7 @@ public class MainActivity extends com.alvinex.zt.MainActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        sendLoginCallback(object.toString());
     }
 
     public void onLogout() {

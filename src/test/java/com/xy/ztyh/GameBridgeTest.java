@@ -211,7 +211,7 @@ public class GameBridgeTest {
         game.finishLoginProcess(-2, "取消登录");
         assertTrue(XYUtils.sSDKTask.hasMessages(0));
         assertEquals(1, sent("OnLogoutAccount").size());
-        assertTrue(sent("OnAndroidLoginSuccess").isEmpty());
+        assertEquals(List.of("{\"type\":\"0\",\"gid\":\"81\"}"), sent("OnAndroidLoginSuccess"));
     }
 
     @Test
@@ -231,6 +231,8 @@ public class GameBridgeTest {
         game.pay(order);
         assertEquals("0", new JSONObject(sent("OnPaySuc").get(0)).getString("success"));
         assertEquals("s9", Constant.gameUser.serverId);
+        assertEquals("hero", Constant.gameUser.data.getString("role_name"));
+        assertEquals("r1", Constant.gameUser.data.getString("role_id"));
 
         PlatformService.setPaid(true);
         game.pay(order);
@@ -252,6 +254,11 @@ public class GameBridgeTest {
         game.submitExtendData("{\"dataType\":4," + role);
         assertEquals("u1", PlatformService.role("upgrade").getString("uid"));
         assertEquals("7", Constant.gameUser.serverId);
+        for (String kind : new String[]{"create", "enter", "upgrade"}) {
+            Bundle data = PlatformService.role(kind);
+            assertEquals(List.of("hero", "S7", "r1", "30", "2"), List.of(data.getString("role_name"),
+                    data.getString("server_name"), data.getString("role_id"), data.getString("role_level"), data.getString("role_vip")));
+        }
 
         int before = UnityPlayer.sent.size();
         game.submitExtendData("{\"dataType\":5," + role);
