@@ -41,7 +41,7 @@ public class AssetDownloader{
 	/// 在主线程显示进度
 	Handler progressHandler = new Handler(){
 		public void handleMessage(Message msg) {
-			if(msg.what==1){
+			if(msg.what==ConfigInfo.Msg.UPDATE_DOWNLOAD_PROCESS){
 				UpdateUi.getInstance().updateProgress(progress);	
 			}
 		}
@@ -97,7 +97,7 @@ public class AssetDownloader{
 			downloadThread.start();
 		}catch(Exception e){
 			e.printStackTrace();
-			callbackHandler.sendEmptyMessage(5);
+			callbackHandler.sendEmptyMessage(ConfigInfo.Msg.DLL_DOWNLOAD_FAILED);
 		}
 	}
 	
@@ -144,7 +144,7 @@ public class AssetDownloader{
 					connection.addRequestProperty("range", "bytes=" + loadSize+"-");
 					
 					connection.connect();
-                    if(connection.getResponseCode() == 206) {
+                    if(connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
                     	// 当前文件总大小
     					long totalSize = loadSize+connection.getContentLength();
     					inputStream = connection.getInputStream();
@@ -157,16 +157,16 @@ public class AssetDownloader{
     							loadSize += length;
     							// 换算成百分比
     							progress = (1.0f*loadSize/totalSize)*100;
-    							progressHandler.sendEmptyMessage(1);
+    							progressHandler.sendEmptyMessage(ConfigInfo.Msg.UPDATE_DOWNLOAD_PROCESS);
     						}
     						if(length==-1){
     							// 下载完成
-    							callbackHandler.sendEmptyMessage(4);
+    							callbackHandler.sendEmptyMessage(ConfigInfo.Msg.DLL_DOWNLOAD_FINISH);
     						}
     					}catch(Exception e){
     						Log.d("Android", "Read warm");
     						// 读取中断，通知下载失败
-    						callbackHandler.sendEmptyMessage(5);
+    						callbackHandler.sendEmptyMessage(ConfigInfo.Msg.DLL_DOWNLOAD_FAILED);
     					}
     					bos.close();
     					bos = null;
@@ -179,19 +179,19 @@ public class AssetDownloader{
 						packageName = context.getPackageName();
 						AssetDownloader.this.fileName = Environment.getExternalStorageDirectory()+"/"+packageName+"/dll";
 						FileCopier.deleteFile(new File(AssetDownloader.this.fileName),true);
-        				callbackHandler.sendEmptyMessage(5);
+        				callbackHandler.sendEmptyMessage(ConfigInfo.Msg.DLL_DOWNLOAD_FAILED);
             			connection.disconnect();
                     	connection = null;
                     }
 				}else{
-					callbackHandler.sendEmptyMessage(5);
+					callbackHandler.sendEmptyMessage(ConfigInfo.Msg.DLL_DOWNLOAD_FAILED);
 				}
 				sleep(30);
 			}catch(InterruptedException e){
 				// 资源在finally中释放
 			} catch (IOException e) {
 				e.printStackTrace();
-				callbackHandler.sendEmptyMessage(5);
+				callbackHandler.sendEmptyMessage(ConfigInfo.Msg.DLL_DOWNLOAD_FAILED);
 			}finally{	
 				try{
 					if(bos!=null){
@@ -237,7 +237,7 @@ public class AssetDownloader{
 					inputStream = getClass().getResourceAsStream("/assets/bin/Data/Managed/"+fileName);
 					if(inputStream == null){
 						Log.e("缺失资源","/assets/"+fileName);
-						callbackHandler.sendEmptyMessage(10);
+						callbackHandler.sendEmptyMessage(ConfigInfo.Msg.DLL_MOVE_FAILED);
 						return;
 					}
 					// 再拷贝
@@ -251,17 +251,17 @@ public class AssetDownloader{
 					inputStream.close();
 					if(length==-1){
 						// 拷贝完成，通知回调
-						callbackHandler.sendEmptyMessage(9);
+						callbackHandler.sendEmptyMessage(ConfigInfo.Msg.DLL_MOVE_FINISH);
 					}
 				}else{
-					callbackHandler.sendEmptyMessage(10);
+					callbackHandler.sendEmptyMessage(ConfigInfo.Msg.DLL_MOVE_FAILED);
 				}
 				sleep(30);
 			}catch(InterruptedException e){
 				// 资源在finally中释放
 			} catch (IOException e) {
 				e.printStackTrace();
-				callbackHandler.sendEmptyMessage(10);
+				callbackHandler.sendEmptyMessage(ConfigInfo.Msg.DLL_MOVE_FAILED);
 			}finally{	
 				try{
 					if(bos!=null){

@@ -51,7 +51,7 @@ public class ResourceUpdater
 			startDownload();
 		}
 		else
-			handler.sendEmptyMessage(14);
+			handler.sendEmptyMessage(ConfigInfo.Msg.File_MOVE_FINISH);
 	}
 
 	public boolean extractZip(InputStream input, String unzipPath)
@@ -100,9 +100,9 @@ public class ResourceUpdater
 		{
 			ioex.printStackTrace();
 			if (fromNetwork)
-				handler.sendEmptyMessage(17);
+				handler.sendEmptyMessage(ConfigInfo.Msg.File_DOWN_FAILED);
 			else
-				handler.sendEmptyMessage(15);
+				handler.sendEmptyMessage(ConfigInfo.Msg.File_MOVE_FAILED);
 			return false;
 		}
 		finally
@@ -170,7 +170,7 @@ public class ResourceUpdater
 				if(fileStream==null)
 				{
 					Log.e("没有获得到资源",ConfigInfo.SpecialResName);
-					handler.sendEmptyMessage(14);
+					handler.sendEmptyMessage(ConfigInfo.Msg.File_MOVE_FINISH);
 					return;
 				}
 				if (!extractZip(fileStream, savePath))
@@ -178,14 +178,14 @@ public class ResourceUpdater
 				fileStream.close();
 				HotUpdateMgr.getInstance().mVersionManager.localVersion.specialResVersion = AppUtil2.getMetaData(context, "SPECIALVERSION");
 
-				handler.sendEmptyMessage(14);
+				handler.sendEmptyMessage(ConfigInfo.Msg.File_MOVE_FINISH);
 
 			}
 			catch (Exception e1)
 			{
 				e1.printStackTrace();
 				ConfigInfo.ErrorMsg = context.getString(R.string.error_iodata);
-				handler.sendEmptyMessage(15);
+				handler.sendEmptyMessage(ConfigInfo.Msg.File_MOVE_FAILED);
 			}
 		}
 	}
@@ -225,11 +225,11 @@ public class ResourceUpdater
 
 					input.close();
 					HotUpdateMgr.getInstance().mVersionManager.localVersion.specialResVersion = HotUpdateMgr.getInstance().mVersionManager.remoteVersion.specialResVersion;
-					handler.sendEmptyMessage(14);
+					handler.sendEmptyMessage(ConfigInfo.Msg.File_MOVE_FINISH);
 
 				}
 				else
-					handler.sendEmptyMessage(17);
+					handler.sendEmptyMessage(ConfigInfo.Msg.File_DOWN_FAILED);
 
 				conn.disconnect();
 				Thread.sleep(30);
@@ -237,12 +237,12 @@ public class ResourceUpdater
 			}
 			catch (InterruptedException e)
 			{
-				handler.sendEmptyMessage(17);
+				handler.sendEmptyMessage(ConfigInfo.Msg.File_DOWN_FAILED);
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
-				handler.sendEmptyMessage(17);
+				handler.sendEmptyMessage(ConfigInfo.Msg.File_DOWN_FAILED);
 			}
 			finally
 			{

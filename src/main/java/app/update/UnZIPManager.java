@@ -130,13 +130,13 @@ public class UnZIPManager {
 		}
 		catch (FileNotFoundException e) { 
 			errormsg = e.getMessage();
-			mHandler.sendEmptyMessage(8);  
+			mHandler.sendEmptyMessage(ConfigInfo.Msg.UNZIP_FAILED);  
 			e.printStackTrace();    
 			return false;
 		} 
 		catch (IOException e) { 
 			errormsg = e.getMessage();
-			mHandler.sendEmptyMessage(8);  
+			mHandler.sendEmptyMessage(ConfigInfo.Msg.UNZIP_FAILED);  
 			e.printStackTrace();   
 			return false;
 		} 
@@ -149,7 +149,7 @@ public class UnZIPManager {
 		@Override
 		public void handleMessage(Message msg) {
 			// 解压成功信号协议
-			if(msg.what == 6){
+			if(msg.what == ConfigInfo.Msg.UNZIP_FINISH){
 				try{
 					// 一个个发送
 					UnityPlayer.UnitySendMessage(CALLBACK_GAMEOBJECT_NAME, CALLBACK_UNZIP_FINISH, UnzipCount+"");
@@ -180,7 +180,7 @@ public class UnZIPManager {
 					e.printStackTrace();
 				}
 			// 解压失败信号，重新解压，失败满三次就不再重试
-			}else if(msg.what == 8){
+			}else if(msg.what == ConfigInfo.Msg.UNZIP_FAILED){
 				Log.e("UNZIP_FAILED",String.valueOf(errormsg));
 				if(++FaileCount<3 && UnzipCount>=0 && UnzipCount<ConfigInfo.UnzipRes.length){
 					beginUnzip(ConfigInfo.UnzipRes[UnzipCount]);
@@ -204,7 +204,7 @@ public class UnZIPManager {
 	public void check_UnZIP(){
 		if(ConfigInfo.IsUseFullRes){
 			UnzipCount = -2;
-			mHandler.sendEmptyMessage(6);  
+			mHandler.sendEmptyMessage(ConfigInfo.Msg.UNZIP_FINISH);  
 			return;
 		}
 		if(CheckAssestVersion()){
@@ -224,7 +224,7 @@ public class UnZIPManager {
 			}else{
 				// 大功告成，可以进入游戏
 				UnzipCount = -2;
-				mHandler.sendEmptyMessage(6);  
+				mHandler.sendEmptyMessage(ConfigInfo.Msg.UNZIP_FINISH);  
 			}
 		}
 	}
@@ -248,17 +248,17 @@ public class UnZIPManager {
 				if(is==null){
 					Log.e("没有获得到资源",AssestURL);
 					UnzipCount = -2;
-					mHandler.sendEmptyMessage(6);  
+					mHandler.sendEmptyMessage(ConfigInfo.Msg.UNZIP_FINISH);  
 					return;
 				}
 				if(UnZipFolder(is,sdPath))
-					mHandler.sendEmptyMessage(6);  
+					mHandler.sendEmptyMessage(ConfigInfo.Msg.UNZIP_FINISH);  
 				is.close();
 			}catch(Exception e){
 				e.printStackTrace();
 				errormsg = e.getMessage();
 				ConfigInfo.ErrorMsg = mContext.getString(mContext.getResources().getIdentifier("error_iodata", "string", mContext.getPackageName()));
-				mHandler.sendEmptyMessage(8);  
+				mHandler.sendEmptyMessage(ConfigInfo.Msg.UNZIP_FAILED);  
 			}
 		}
 	}

@@ -134,8 +134,8 @@ public class UpdateUi
         {
             public void onClick(View v)
             {
-                // Sends message 11 to the handler that was passed to init.
-                UpdateUi.this.handler.sendEmptyMessage(11);
+                // Asks the handler that was passed to init to download the dll.
+                UpdateUi.this.handler.sendEmptyMessage(ConfigInfo.Msg.BEGIN_Download_DLL);
             }
         });
 
@@ -184,10 +184,10 @@ public class UpdateUi
         handler.postDelayed(new Runnable() {  
             @Override  
             public void run() {  
-                // The stage is set before message 12 is sent. startLoadingAnimation only runs once
-                // the stage is splashFinish.
+                // The stage is set before SPLASH_FINISH is sent. startLoadingAnimation only runs
+                // once the stage is splashFinish.
                 HotUpdateMgr.getInstance().mActivityState = ConfigInfo.StartupStage.splashFinish;
-                UpdateUi.this.handler.sendEmptyMessage(12);
+                UpdateUi.this.handler.sendEmptyMessage(ConfigInfo.Msg.SPLASH_FINISH);
             }  
         }, 4000);
     }

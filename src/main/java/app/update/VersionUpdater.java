@@ -222,7 +222,7 @@ public class VersionUpdater {
                 stream = conn.getInputStream();
             } else {
                 conn.disconnect();
-                handler.sendEmptyMessage(3);
+                handler.sendEmptyMessage(ConfigInfo.Msg.VERSION_DOWNLOAD_FAILED);
                 return false;
             }
             br = new BufferedReader(new InputStreamReader(stream));
@@ -276,7 +276,7 @@ public class VersionUpdater {
                 ConfigInfo.IsDirectDownDll = mainVersionInfo.getString("IsDirectDownDll").equals("true") ? true : false;
         } catch (Exception e) {
             errorMessage = e.getMessage();
-            handler.sendEmptyMessage(3);
+            handler.sendEmptyMessage(ConfigInfo.Msg.VERSION_DOWNLOAD_FAILED);
             e.printStackTrace();
             return false;
         } finally {
@@ -374,7 +374,7 @@ public class VersionUpdater {
                 if (!fetchServerConfig()) {
                     return;
                 }
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(ConfigInfo.Msg.VERSION_DOWNLOAD_FINISH);
                 sleep(30);
             } catch (InterruptedException e) {
             }
