@@ -18,6 +18,7 @@ import android.os.Message;
 import android.os.Process;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.igexin.sdk.PushManager;
@@ -117,7 +118,10 @@ public abstract class MainActivityAbstractBase extends UnityPlayerActivity {
      */
     public void SetFullScreen() {
         try {
-            getWindow().getDecorView().setSystemUiVisibility(5894);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         } catch (Exception e) { // just in case
         }
     }

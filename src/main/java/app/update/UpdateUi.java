@@ -248,9 +248,9 @@ public class UpdateUi
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setRepeatMode(RotateAnimation.RESTART);
         rotateAnimation.setDuration(1000);
-        // -1 means the animation repeats forever. The linear interpolator keeps one turn per 1000
-        // ms at a steady speed, with no easing at each restart.
-        rotateAnimation.setRepeatCount(-1);
+        // The linear interpolator keeps one turn per 1000 ms at a steady speed, with no easing at
+        // each restart.
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setFillAfter(true);
         loadingRotate.startAnimation(rotateAnimation);

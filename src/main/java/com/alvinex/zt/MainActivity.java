@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 
 import org.json.JSONObject;
 
+import app.update.ConfigInfo;
 import zt.MainActivityAbstractBase;
 import zt.data.WZGameData;
 
@@ -130,11 +131,11 @@ public  abstract class MainActivity extends MainActivityAbstractBase
 	public void submitExtendData(String params)
 	{
 		WZGameData data = WZGameData.ParsegameData(params);
-		// Only data types 2, 3 and 4 are forwarded, and any other type is ignored. Only the
-		// create-role case also reports back to the game.
+		// Only the CreateRole, GotoGame and UpLevel types are forwarded, and any other type is
+		// ignored. Only the create-role case also reports back to the game.
 		switch (data.dataType)
 		{
-			case 2:
+			case ConfigInfo.SubmitGameDataState.CreateRole:
 				// 选角
 				SDKCreateRole(data.userID, String.valueOf(data.serverID),
 						data.roleID, data.serverName, data.roleName, data.roleLevel,
@@ -142,7 +143,7 @@ public  abstract class MainActivity extends MainActivityAbstractBase
 						String.valueOf(data.createRoleTime), String.valueOf(data.updateRoleTime));
 				sendOnCreateRoleCallback("SDKCreateRole");
 				break;
-			case 3:
+			case ConfigInfo.SubmitGameDataState.GotoGame:
 				// 玩家登陆
 				SDKLoginGame(data.userID, String.valueOf(data.serverID),
 						data.roleID, data.serverName, data.roleName,
@@ -150,7 +151,7 @@ public  abstract class MainActivity extends MainActivityAbstractBase
 						String.valueOf(data.vipLevel), String.valueOf(data.createRoleTime),
 						String.valueOf(data.updateRoleTime));
 				break;
-			case 4:
+			case ConfigInfo.SubmitGameDataState.UpLevel:
 				SDKPlayerInfo(data.userID,String.valueOf(data.serverID),
 						data.roleID,data.serverName, data.roleName,
 						data.roleLevel,String.valueOf(data.moneyNum),""+"",

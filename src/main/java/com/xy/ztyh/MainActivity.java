@@ -83,8 +83,7 @@ public class MainActivity extends com.alvinex.zt.MainActivity {
             stringBuilder.append("aid=" + qitao_id).append("&");
             stringBuilder.append("appid=" + appid).append("&");
             stringBuilder.append("equip=" + imei).append("&");
-            // Hard-coded to match BuildConfig.VERSION_CODE; update both together.
-            stringBuilder.append("version=" + 81).append("&");
+            stringBuilder.append("version=" + BuildConfig.VERSION_CODE).append("&");
             stringBuilder.append("package=" + getPackageName()).append("&");
             stringBuilder.append("gameid=" + gameId).append("&");
             stringBuilder.append("etype=android");
@@ -241,7 +240,7 @@ public class MainActivity extends com.alvinex.zt.MainActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // API 19 is the first level with SYSTEM_UI_FLAG_IMMERSIVE_STICKY.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
