@@ -163,8 +163,7 @@ public abstract class MainActivityAbstractBase extends UnityPlayerActivity {
     }
 
     public void checkIsVirtual() {
-        EmulatorDetector mEmulatorDetector = new EmulatorDetector();
-        if (mEmulatorDetector.isEmulator(this)) {
+        if (new EmulatorDetector().isEmulator(this)) {
             // Unity receives "1" for an emulator and "0" for a real device.
             sendCallback(CALLBACK_CHECKVIRTUAL, "1");
             Log.i(TAG_LOG, "使用模拟器");
@@ -460,8 +459,7 @@ public abstract class MainActivityAbstractBase extends UnityPlayerActivity {
     public int CheckProgress(String packname) {
 
         InstalledAppScanner scanner = new InstalledAppScanner();
-        List<AppInfo> apps = new ArrayList<AppInfo>();
-        apps = scanner.listUserApps(getPackageManager());
+        List<AppInfo> apps = scanner.listUserApps(getPackageManager());
         int pre = 0;
         // Returns 0 when initSystem did not create memoryUtility.
         if (memoryUtility != null) {

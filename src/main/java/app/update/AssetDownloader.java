@@ -76,8 +76,7 @@ public class AssetDownloader{
 			try{
 				downloadThread = new PatchDownloader();
 				String [] strArray = url.split("/");
-				String svnString = strArray[strArray.length-1];
-				downloadThread.fileName = svnString;
+				downloadThread.fileName = strArray[strArray.length-1];
 				downloadThread.start();
 			}catch(Exception e){
 				e.printStackTrace();
@@ -92,8 +91,7 @@ public class AssetDownloader{
 				downloadThread.interrupt();
 			downloadThread = new PatchDownloader();
 			String [] strArray = url.split("/");
-			String svnString = strArray[strArray.length-1];
-			downloadThread.fileName = svnString;
+			downloadThread.fileName = strArray[strArray.length-1];
 			downloadThread.start();
 		}catch(Exception e){
 			e.printStackTrace();

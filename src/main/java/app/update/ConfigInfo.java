@@ -34,9 +34,6 @@ public class ConfigInfo {
         public static final int UpLevel = 4;
         public static final int LayoutGame = 5;
         public static final int OnlineInfo = 6;
-
-        public SubmitGameDataState() {
-        }
     }
 
     public static enum UpdateState {
@@ -56,10 +53,7 @@ public class ConfigInfo {
         UnZipFinish,
         UnZipFailed,
         DownResFinish,
-        DownResFailed;
-
-        private UpdateState() {
-        }
+        DownResFailed
     }
 
     public class Msg {
@@ -79,17 +73,11 @@ public class ConfigInfo {
         public static final int File_DOWN_FINISH = 16;
         public static final int File_DOWN_FAILED = 17;
         public static final int Enter_Unity = 18;
-
-        public Msg() {
-        }
     }
 
     public static enum StartupStage {
         first,
         splashFinish,
-        gotoMain;
-
-        private StartupStage() {
-        }
+        gotoMain
     }
 }

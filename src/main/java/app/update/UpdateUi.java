@@ -58,9 +58,8 @@ public class UpdateUi
     public void updateProgress(float value)
     {
 	// 先保留两位小数
-	float iCurValue = value;
 	// Example: 45.678 * 100 = 4567.8, which rounds to 4568; dividing by 100 gives 45.68.
-	iCurValue = Math.round(iCurValue * 100);
+	float iCurValue = Math.round(value * 100);
 	iCurValue = iCurValue / 100;
 
 	// Anything above 100 after rounding is ignored, and the bar, label and arrow keep their last
@@ -93,24 +92,24 @@ public class UpdateUi
         this.handler = handler;
         this.activity = (Activity) context;
 
-        logoImage = (ImageView) activity.findViewById(this.context.getResources().getIdentifier(
+        logoImage = activity.findViewById(this.context.getResources().getIdentifier(
                 "wzcqlogo", "id", this.context.getPackageName()));
 
-        firstActivityLayout = (RelativeLayout) activity.findViewById(this.context.getResources()
+        firstActivityLayout = activity.findViewById(this.context.getResources()
                 .getIdentifier("FirstActivityWnd", "id", this.context.getPackageName()));
 
-        updateLoadingLayout = (RelativeLayout) activity.findViewById(this.context.getResources()
+        updateLoadingLayout = activity.findViewById(this.context.getResources()
                 .getIdentifier("updateloadingWnd", "id", this.context.getPackageName()));
 
-        progressBar = (ProgressBar) activity.findViewById(this.context.getResources()
+        progressBar = activity.findViewById(this.context.getResources()
                 .getIdentifier("downProgressBar", "id", this.context.getPackageName()));
-        progressLabel = (TextView) activity.findViewById(this.context.getResources().getIdentifier(
+        progressLabel = activity.findViewById(this.context.getResources().getIdentifier(
                 "downProgressLabel", "id", this.context.getPackageName()));
 
-        descLabel = (TextView) activity.findViewById(this.context.getResources().getIdentifier(
+        descLabel = activity.findViewById(this.context.getResources().getIdentifier(
                 "downDescLabel", "id", this.context.getPackageName()));
 
-        arrowImage = (ImageView) activity.findViewById(this.context.getResources().getIdentifier(
+        arrowImage = activity.findViewById(this.context.getResources().getIdentifier(
                 "arrowImgId", "id", this.context.getPackageName()));
         
         RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) arrowImage.getLayoutParams();
@@ -120,15 +119,15 @@ public class UpdateUi
 
         arrowInitialLeft = arrowImage.getLeft();
 
-        loadingRotate = (ImageView) activity.findViewById(this.context.getResources().getIdentifier(
+        loadingRotate = activity.findViewById(this.context.getResources().getIdentifier(
                 "loading_rotate", "id", this.context.getPackageName()));
-        loadingBg = (ImageView) activity.findViewById(this.context.getResources().getIdentifier(
+        loadingBg = activity.findViewById(this.context.getResources().getIdentifier(
                 "loading_bg", "id", this.context.getPackageName()));
 
-        updateTipLayout = (RelativeLayout) activity.findViewById(this.context.getResources()
+        updateTipLayout = activity.findViewById(this.context.getResources()
                 .getIdentifier("updateTipWnd", "id", this.context.getPackageName()));
 
-        updateButton = (Button) activity.findViewById(this.context.getResources().getIdentifier(
+        updateButton = activity.findViewById(this.context.getResources().getIdentifier(
                 "btnupdate", "id", this.context.getPackageName()));
         updateButton.setOnClickListener(new View.OnClickListener()
         {
@@ -392,7 +391,6 @@ public class UpdateUi
         }
         catch (Exception e)
         {
-            ;
         }
     }
 
@@ -423,7 +421,6 @@ public class UpdateUi
         }
         catch (Exception e)
         {
-            ;
         }
     }
 	

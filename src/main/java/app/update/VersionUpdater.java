@@ -204,13 +204,11 @@ public class VersionUpdater {
 
     // 下载服务器版本配置，并解析出当前APK对应的版本信息
     boolean fetchServerConfig() {
-        URL url;
         InputStream stream = null;
         HttpURLConnection conn = null;
         BufferedReader br = null;
         try {
-            url = new URL(ConfigInfo.VersionURL);
-            conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) new URL(ConfigInfo.VersionURL).openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Charset", "UTF-8");//设置发送数据的格式
             conn.setConnectTimeout(7000);
@@ -273,7 +271,7 @@ public class VersionUpdater {
             if (mainVersionInfo.has("cdnVersion"))
                 ConfigInfo.cdnVersion = mainVersionInfo.getString("cdnVersion");
             if (mainVersionInfo.has("IsDirectDownDll"))
-                ConfigInfo.IsDirectDownDll = mainVersionInfo.getString("IsDirectDownDll").equals("true") ? true : false;
+                ConfigInfo.IsDirectDownDll = mainVersionInfo.getString("IsDirectDownDll").equals("true");
         } catch (Exception e) {
             errorMessage = e.getMessage();
             handler.sendEmptyMessage(ConfigInfo.Msg.VERSION_DOWNLOAD_FAILED);
@@ -325,10 +323,8 @@ public class VersionUpdater {
     }
 
     void saveVersionFile() {
-        String outdata;
         try {
-            outdata = buildVersionJson();
-            FileCopier.writeToFile(outdata, versionFile.getPath());
+            FileCopier.writeToFile(buildVersionJson(), versionFile.getPath());
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {

@@ -11,8 +11,7 @@ public class FirstActivity extends FirstActivityBase
 {
 	public void checkUpdate(Class<?> mainactivity)
 	{
-		String packageName="com.xy.ztyh";
-		ConfigInfo.DefaultPackname=packageName;
+		ConfigInfo.DefaultPackname="com.xy.ztyh";
 		// This literal is only a fallback for when the package manager cannot find this package.
 		String version = "1.0.2.92";
 		try

@@ -139,7 +139,7 @@ public  abstract class MainActivity extends MainActivityAbstractBase
 				// 选角
 				SDKCreateRole(data.userID, String.valueOf(data.serverID),
 						data.roleID, data.serverName, data.roleName, data.roleLevel,
-						String.valueOf(data.moneyNum), ""+"", String.valueOf(data.vipLevel),
+						String.valueOf(data.moneyNum), "", String.valueOf(data.vipLevel),
 						String.valueOf(data.createRoleTime), String.valueOf(data.updateRoleTime));
 				sendOnCreateRoleCallback("SDKCreateRole");
 				break;
@@ -147,14 +147,14 @@ public  abstract class MainActivity extends MainActivityAbstractBase
 				// 玩家登陆
 				SDKLoginGame(data.userID, String.valueOf(data.serverID),
 						data.roleID, data.serverName, data.roleName,
-						data.roleLevel, String.valueOf(data.moneyNum), ""+"",
+						data.roleLevel, String.valueOf(data.moneyNum), "",
 						String.valueOf(data.vipLevel), String.valueOf(data.createRoleTime),
 						String.valueOf(data.updateRoleTime));
 				break;
 			case ConfigInfo.SubmitGameDataState.UpLevel:
 				SDKPlayerInfo(data.userID,String.valueOf(data.serverID),
 						data.roleID,data.serverName, data.roleName,
-						data.roleLevel,String.valueOf(data.moneyNum),""+"",
+						data.roleLevel,String.valueOf(data.moneyNum),"",
 						String.valueOf(data.vipLevel), String.valueOf(data.createRoleTime),
 						String.valueOf(data.updateRoleTime));
 				break;

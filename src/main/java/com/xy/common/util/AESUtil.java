@@ -18,8 +18,7 @@ public class AESUtil {
         }
         //判断Key是否为16位
         if (sKey.length() != 16) {
-            String destr = MD5Utils.MD5(sKey);
-            sKey = destr.substring(8, 24);
+            sKey = MD5Utils.MD5(sKey).substring(8, 24);
         }
 
         byte[] raw = sKey.getBytes();
@@ -27,8 +26,7 @@ public class AESUtil {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");//"算法/模式/补码方式"
         // The IV gets the same 16-character rule; a null IV throws.
         if (ivParameter.length() != 16) {
-            String destr = MD5Utils.MD5(ivParameter);
-            ivParameter = destr.substring(8, 24);
+            ivParameter = MD5Utils.MD5(ivParameter).substring(8, 24);
 
         }
 
@@ -49,16 +47,14 @@ public class AESUtil {
             }
             // 判断Key是否为16位
             if (sKey.length() != 16) {
-                String destr = MD5Utils.MD5(sKey);
-                sKey = destr.substring(8, 24);
+                sKey = MD5Utils.MD5(sKey).substring(8, 24);
 
             }
             byte[] raw = sKey.getBytes("ASCII");
             SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             if (ivParameter.length() != 16) {
-                String destr = MD5Utils.MD5(ivParameter);
-                ivParameter = destr.substring(8, 24);
+                ivParameter = MD5Utils.MD5(ivParameter).substring(8, 24);
 
             }
 
@@ -68,8 +64,7 @@ public class AESUtil {
 
             try {
                 byte[] original = cipher.doFinal(encrypted1);
-                String originalString = new String(original);
-                return originalString;
+                return new String(original);
             } catch (Exception e) {
                 System.out.println(e.toString());
                 return null;
@@ -85,47 +80,43 @@ public class AESUtil {
     public static String toD(String number, int radix) {
         // Sums digit times radix to the power of its position; for example toD("1f", 16) gives
         // 1*16 + 15 = 31. Sums beyond int range are clamped by the double-to-int cast.
-        String text = number;
         int sum = 0;
-        String op = "";
-        for (int m = 0; m < text.length(); m++) {
-            op = text.substring(m, m + 1);
-            int br = formatting(op);
-            double y = Math.pow(radix, text.length() - m - 1);
-            sum = (int) (sum + br * y);
+        for (int m = 0; m < number.length(); m++) {
+            String digit = number.substring(m, m + 1);
+            int value = formatting(digit);
+            double weight = Math.pow(radix, number.length() - m - 1);
+            sum = (int) (sum + value * weight);
 
         }
-        op = sum + "";
-        return op;
+        return sum + "";
     }
 
     /**
      * Maps "0" to "9" and lowercase "a" to "f"; any other text, including uppercase, gives 0.
      */
     public static int formatting(String digit) {
-        String text = digit;
         int value = 0;
         for (int m = 0; m < 10; m++) {
-            if (text.equals(m + "")) {
+            if (digit.equals(m + "")) {
                 value = m;
             }
         }
-        if (text.equals("a")) {
+        if (digit.equals("a")) {
             value = 10;
         }
-        if (text.equals("b")) {
+        if (digit.equals("b")) {
             value = 11;
         }
-        if (text.equals("c")) {
+        if (digit.equals("c")) {
             value = 12;
         }
-        if (text.equals("d")) {
+        if (digit.equals("d")) {
             value = 13;
         }
-        if (text.equals("e")) {
+        if (digit.equals("e")) {
             value = 14;
         }
-        if (text.equals("f")) {
+        if (digit.equals("f")) {
             value = 15;
         }
         return value;
