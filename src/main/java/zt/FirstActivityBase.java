@@ -37,15 +37,15 @@ public abstract class FirstActivityBase extends Activity {
         return String.valueOf(AppUtil2.getMetaData(this, "CHANNELID"));
     }
 
-    public String getVersionName(String paramString) {
+    public String getVersionName(String versionName) {
 
         String str = "v";
-        String[] arrayOfString = paramString.split("\\.");
-        int j = arrayOfString.length <= 3 ? arrayOfString.length - 1 : 3;
-        for (int i = 0; i < j; i++) {
+        String[] parts = versionName.split("\\.");
+        int count = parts.length <= 3 ? parts.length - 1 : 3;
+        for (int i = 0; i < count; i++) {
 
-            str = str + arrayOfString[i];
-            if (i < j - 1) {
+            str = str + parts[i];
+            if (i < count - 1) {
                 str = str + ".";
             }
         }

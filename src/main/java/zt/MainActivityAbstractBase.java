@@ -79,7 +79,7 @@ public abstract class MainActivityAbstractBase extends UnityPlayerActivity {
     MemoryUtility memoryUtility;
     public int Pid;
 
-    private BroadcastReceiver mBatInfoReveiver = new BroadcastReceiver() {
+    private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -150,7 +150,7 @@ public abstract class MainActivityAbstractBase extends UnityPlayerActivity {
 
             // The battery-changed broadcast is sticky, so the current level arrives right after
             // this registration.
-            registerReceiver(mBatInfoReveiver, new IntentFilter(
+            registerReceiver(mBatInfoReceiver, new IntentFilter(
                     Intent.ACTION_BATTERY_CHANGED));
 
             tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -190,7 +190,7 @@ public abstract class MainActivityAbstractBase extends UnityPlayerActivity {
     protected void onDestroy() {
         // Releases the battery receiver that initSystem registered.
         try {
-            unregisterReceiver(mBatInfoReveiver);
+            unregisterReceiver(mBatInfoReceiver);
         } catch (Exception e) {
         }
         super.onDestroy();
@@ -349,24 +349,24 @@ public abstract class MainActivityAbstractBase extends UnityPlayerActivity {
      * number is the current time in milliseconds. Only result 0 returns true. Every other code is
      * logged and returns false. Codes not listed keep the default message.
      */
-    public boolean setPushTags(String paramString) {
+    public boolean setPushTags(String tags) {
         try {
-            if ((paramString == null) || (paramString.isEmpty())) {
+            if ((tags == null) || (tags.isEmpty())) {
                 return false;
             }
-            String[] arrayOfString = paramString.split(";");
-            Tag[] arrayOfTag = new Tag[arrayOfString.length];
-            for (int i = 0; i < arrayOfString.length; i++) {
-                Tag localTag = new Tag();
-                localTag.setName(arrayOfString[i]);
-                arrayOfTag[i] = localTag;
+            String[] names = tags.split(";");
+            Tag[] tagArray = new Tag[names.length];
+            for (int i = 0; i < names.length; i++) {
+                Tag tag = new Tag();
+                tag.setName(names[i]);
+                tagArray[i] = tag;
             }
-            int j = PushManager.getInstance().setTag(this, arrayOfTag, "" + System.currentTimeMillis());
+            int result = PushManager.getInstance().setTag(this, tagArray, "" + System.currentTimeMillis());
             String str = "设置标签失败,未知异常";
-            if (j == 0) { // 设置成功
+            if (result == 0) { // 设置成功
                 return true;
             }
-            switch (j) {
+            switch (result) {
                 case 20001:
                     str = "设置标签失败, tag数量过多";
                     break;
@@ -431,12 +431,12 @@ public abstract class MainActivityAbstractBase extends UnityPlayerActivity {
          */
         public List<AppInfo> listUserApps(PackageManager manager) {
             List<AppInfo> appInfos = new ArrayList<AppInfo>();
-            List<PackageInfo> appInfoTemp;
+            List<PackageInfo> packages;
 
             try {
-                appInfoTemp = manager.getInstalledPackages(0);
-                for (int i = 0; i < appInfoTemp.size(); i++) {
-                    PackageInfo pinfo = appInfoTemp.get(i);
+                packages = manager.getInstalledPackages(0);
+                for (int i = 0; i < packages.size(); i++) {
+                    PackageInfo pinfo = packages.get(i);
                     if ((pinfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                         AppInfo appInfo = new AppInfo();
                         appInfo.setPackageName(pinfo.packageName);
@@ -557,9 +557,9 @@ public abstract class MainActivityAbstractBase extends UnityPlayerActivity {
     /**
      * 在主线程处理更新
      */
-    public void onUpdateClick(final String paramString1, final String paramString2) {
+    public void onUpdateClick(final String paramString1, final String url) {
         // The handler is bound to the main looper, so UpdateHandler is created and started on the
-        // UI thread whatever thread calls this. Only paramString2 is passed on.
+        // UI thread whatever thread calls this. Only the url is passed on.
         Handler handler = new Handler(getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -569,7 +569,7 @@ public abstract class MainActivityAbstractBase extends UnityPlayerActivity {
             }
         };
         Message msg = new Message();
-        msg.obj = paramString2;
+        msg.obj = url;
         handler.sendMessage(msg);
 
     }
@@ -645,8 +645,8 @@ public abstract class MainActivityAbstractBase extends UnityPlayerActivity {
     /**
      * 下载进度的百分比
      */
-    public void DownLoadingAPK(float paramfloat) {
-        sendCallback(CALLBACK_DOWNLOADING, String.valueOf(paramfloat));
+    public void DownLoadingAPK(float percent) {
+        sendCallback(CALLBACK_DOWNLOADING, String.valueOf(percent));
     }
 
     /**

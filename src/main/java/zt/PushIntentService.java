@@ -15,26 +15,26 @@ import com.igexin.sdk.message.GTTransmitMessage;
 public class PushIntentService
         extends GTIntentService {
 
-    public void onReceiveCommandResult(Context paramContext, GTCmdMessage paramGTCmdMessage) {
+    public void onReceiveCommandResult(Context context, GTCmdMessage cmdMessage) {
     }
 
-    public void onNotificationMessageArrived(Context paramContext, GTNotificationMessage paramGTNotificationMessage) {
+    public void onNotificationMessageArrived(Context context, GTNotificationMessage message) {
     }
 
-    public void onNotificationMessageClicked(Context paramContext, GTNotificationMessage paramGTNotificationMessage) {
+    public void onNotificationMessageClicked(Context context, GTNotificationMessage message) {
     }
 
-    public void onReceiveClientId(Context paramContext, String paramString) {
-        Log.e("GTIntentService", "onReceiveClientId -> " + "clientid = " + paramString);
+    public void onReceiveClientId(Context context, String clientId) {
+        Log.e("GTIntentService", "onReceiveClientId -> " + "clientid = " + clientId);
     }
 
-    public void onReceiveMessageData(Context paramContext, GTTransmitMessage paramGTTransmitMessage) {
+    public void onReceiveMessageData(Context context, GTTransmitMessage message) {
     }
 
-    public void onReceiveOnlineState(Context paramContext, boolean paramBoolean) {
+    public void onReceiveOnlineState(Context context, boolean online) {
     }
 
-    public void onReceiveServicePid(Context paramContext, int paramInt) {
+    public void onReceiveServicePid(Context context, int pid) {
     }
 
 }

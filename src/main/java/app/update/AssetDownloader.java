@@ -26,7 +26,7 @@ public class AssetDownloader{
 	PatchDownloader downloadThread;
 	AssemblyCopier copyThread;
 	/// 下载失败时删除的dll目录路径
-	String fileName = "";
+	String dllDirPath = "";
 	/// 保存路径
 	private String savePath;
 	/// 热更URL
@@ -175,8 +175,8 @@ public class AssetDownloader{
                     }else{
                     	// 删除dll目录并通知下载失败
 						packageName = context.getPackageName();
-						AssetDownloader.this.fileName = Environment.getExternalStorageDirectory()+"/"+packageName+"/dll";
-						FileCopier.deleteFile(new File(AssetDownloader.this.fileName),true);
+						dllDirPath = Environment.getExternalStorageDirectory()+"/"+packageName+"/dll";
+						FileCopier.deleteFile(new File(dllDirPath),true);
         				callbackHandler.sendEmptyMessage(ConfigInfo.Msg.DLL_DOWNLOAD_FAILED);
             			connection.disconnect();
                     	connection = null;

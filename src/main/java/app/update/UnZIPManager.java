@@ -68,7 +68,7 @@ public class UnZIPManager {
 		}
 	}
 	
-	public String SetVersionDate(){
+	public String buildVersionJson(){
 		JSONObject json = new JSONObject();
 		try {
 			// 可以获得当前的APK版本
@@ -165,14 +165,14 @@ public class UnZIPManager {
 					// 解压下一个包
 					if(UnzipCount<ConfigInfo.UnzipRes.length){
 						/// 更新版本号
-						FileCopier.writeToFile(SetVersionDate(),ConfigInfo.VersionFilePath);
+						FileCopier.writeToFile(buildVersionJson(),ConfigInfo.VersionFilePath);
 						beginUnzip(ConfigInfo.UnzipRes[UnzipCount]);	
 					}
 					if(UnzipCount==ConfigInfo.UnzipRes.length){
 						// 大功告成
 						UnzipCount = -1;
 						// 更新版本号
-						FileCopier.writeToFile(SetVersionDate(),ConfigInfo.VersionFilePath);
+						FileCopier.writeToFile(buildVersionJson(),ConfigInfo.VersionFilePath);
 						// 关闭线程
 						CloseThread();
 					}

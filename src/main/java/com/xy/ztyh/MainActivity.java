@@ -94,7 +94,7 @@ public class MainActivity extends com.alvinex.zt.MainActivity {
         // Device fields are appended to the query string with their own "&" separators. This must
         // happen before encryption so they end up inside the ciphertext.
         data = getSysInfo(this, data.toString());
-        Log.e("asdasd", data);
+        Log.e("Main", data);
         data = getEncrypt(data, time);
         try {
             // URL-encoding comes after encryption, so the encrypted text is what gets escaped.

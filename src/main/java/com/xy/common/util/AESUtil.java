@@ -83,7 +83,7 @@ public class AESUtil {
         int sum = 0;
         for (int m = 0; m < number.length(); m++) {
             String digit = number.substring(m, m + 1);
-            int value = formatting(digit);
+            int value = digitValue(digit);
             double weight = Math.pow(radix, number.length() - m - 1);
             sum = (int) (sum + value * weight);
 
@@ -94,7 +94,7 @@ public class AESUtil {
     /**
      * Maps "0" to "9" and lowercase "a" to "f"; any other text, including uppercase, gives 0.
      */
-    public static int formatting(String digit) {
+    public static int digitValue(String digit) {
         int value = 0;
         for (int m = 0; m < 10; m++) {
             if (digit.equals(m + "")) {

@@ -7,8 +7,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
 public class a_2 extends c {
-    private static final String n = "a";
-    private static ScheduledExecutorService o;
+    private static final String TAG = "a";
+    private static ScheduledExecutorService sessionChecker;
 
     public a_2(c.a builder) {
         super(builder);
@@ -28,12 +28,12 @@ public class a_2 extends c {
     public void c() {
         // The scheduler is static and never reset here, so only the first instance with i set
         // starts it. Later instances reuse it, and their own session is not scheduled.
-        if (o == null && i) {
-            com.meizu.cloud.pushsdk.c.f.c.b(n, "Session checking has been resumed.");
+        if (sessionChecker == null && i) {
+            com.meizu.cloud.pushsdk.c.f.c.b(TAG, "Session checking has been resumed.");
             final com.meizu.cloud.pushsdk.c.e.a_2 session = this.d;
-            o = Executors.newSingleThreadScheduledExecutor();
+            sessionChecker = Executors.newSingleThreadScheduledExecutor();
             // The first run comes after one interval j, then every j, in unit l.
-            o.scheduleAtFixedRate(new Runnable() {
+            sessionChecker.scheduleAtFixedRate(new Runnable() {
                 public void run() {
                     a_2.this.a(session);
                 }
