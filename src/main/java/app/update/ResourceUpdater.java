@@ -210,7 +210,7 @@ public class ResourceUpdater
 
 				conn.setUseCaches(true);
 				conn.setRequestProperty("Connection", "Keep-Alive");
-				conn.addRequestProperty("range", "bytes=" + 0 + "-");
+				conn.addRequestProperty("range", "bytes=0-");
 
 				conn.connect();
 				int code = conn.getResponseCode();
